@@ -1,0 +1,18 @@
+package com.dradenor.pagepilot
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+import com.dradenor.pagepilot.viewmodel.PdfViewerViewModel
+
+private suspend fun PdfPageBitmapLoader(
+    viewModel: PdfViewerViewModel,
+    index: Int,
+    scale: Float,
+    searchState: MutableState<String>,
+    bitmapState: MutableState<Bitmap?>
+) {
+    // The search text is passed as a case-insensitive pattern
+    val pageUpDated =  viewModel.getPageBitmap(index, scale.toDouble(), "(?i)" + searchState.value)
+    // A null result replaces whatever bitmap was shown before.
+    bitmapState.value = pageUpDated
+}
