@@ -8,7 +8,7 @@ import com.dradenor.pagepilot.viewmodel.PdfViewerViewModel
  * Suspends until the bitmap is rendered; the page index is set first, so it is already updated
  * while the render runs.
  */
-private suspend fun loadPageBitmap(
+internal suspend fun loadPageBitmap(
     index: Int,
     viewModel: PdfViewerViewModel,
     currentPageIndex: MutableState<Int>,

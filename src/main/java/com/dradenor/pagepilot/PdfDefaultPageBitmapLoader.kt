@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import com.dradenor.pagepilot.viewmodel.PdfViewerViewModel
 
-private suspend fun PdfDefaultPageBitmapLoader(
+internal suspend fun PdfDefaultPageBitmapLoader(
     viewModel: PdfViewerViewModel,
     index: Int,
     scale: Float,

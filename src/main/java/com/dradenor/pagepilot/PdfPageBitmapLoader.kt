@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import com.dradenor.pagepilot.viewmodel.PdfViewerViewModel
 
-private suspend fun PdfPageBitmapLoader(
+internal suspend fun PdfPageBitmapLoader(
     viewModel: PdfViewerViewModel,
     index: Int,
     scale: Float,

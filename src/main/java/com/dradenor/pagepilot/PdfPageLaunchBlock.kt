@@ -20,12 +20,12 @@ private fun PdfPageLaunchBlock(
 ) {
     // The IO dispatcher keeps page rendering off the caller's thread.
     coroutineScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-        loadPageBitmapBlock(
+        loadPageBitmap(
             index = index,
             viewModel = viewModel,
-            currentPageIndexState = currentPageIndexState,
-            searchState = searchState,
-            bitmapState = bitmapState
+            currentPageIndex = currentPageIndexState,
+            search = searchState,
+            bitmap = bitmapState
         )
     }
 }

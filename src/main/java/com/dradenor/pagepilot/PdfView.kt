@@ -375,13 +375,13 @@ fun PdfView(
 
             BottomBarShare(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                state = bottombarshareVisibility.value,
-                pdfUri = fileUri,
-                OnDismiss = { bottombarshareVisibility.value = !bottombarshareVisibility.value },
-                OnShareFile = {
+                expanded = bottombarshareVisibility.value,
+                fileuri = fileUri,
+                onCloseClicked = { bottombarshareVisibility.value = !bottombarshareVisibility.value },
+                onShareFileClicked = {
                     viewModel.sharePdfFile(context, it)
                 },
-                onSharePage = {
+                onShareBitmapClicked = {
                     coroutineScope.launch(Dispatchers.IO) {
                         // Reads the page showing at the moment of the tap and shares it off the
                         // main thread.
@@ -393,12 +393,12 @@ fun PdfView(
     }
     if(showpassdialog){
         PasswordDialog(
-            title = "Alert",
-            message = "Password required",
-            onCancel = {
+            dialogTitle = "Alert",
+            dialogText = "Password required",
+            OnDismissRequest = {
                 showpassdialog = false
             },
-            onSubmit = {
+            OnConfirmation = {
                 showpassdialog = false
                 viewModel.initialize(context = context, uri =fileUri, password = it, result = { error ->
                     if (error is SecurityException) {

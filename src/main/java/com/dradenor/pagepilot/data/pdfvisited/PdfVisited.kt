@@ -1,4 +1,4 @@
-package com.velvonor.pagepilot.data.pdfvisited
+package com.dradenor.pagepilot.data.pdfvisited
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
