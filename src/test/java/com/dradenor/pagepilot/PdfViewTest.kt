@@ -83,8 +83,7 @@ class PdfViewTest {
 
     /** Pixels of the screen in the highlight's yellow. */
     private fun highlighted(): Int {
-        rule.waitForIdle()
-        val shot = activity.window.decorView.drawToBitmap()
+        val shot = screen()
         val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
         return pixels.count { Color.red(it) > 200 && Color.green(it) > 200 && Color.blue(it) < 190 }
     }

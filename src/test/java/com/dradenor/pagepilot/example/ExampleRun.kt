@@ -4,8 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.core.view.drawToBitmap
 import androidx.test.core.app.ActivityScenario
@@ -34,18 +35,15 @@ class ExampleRun {
             .setData(Uri.fromFile(File(System.getProperty("pdf")).absoluteFile))
             .putExtra(ExampleActivity.EXTRA_PASSWORD, System.getProperty("password"))
         val scenario = ActivityScenario.launch<ExampleActivity>(intent)
+        // Waits for the first page (or the password prompt) to show; prints the screen either way.
         runCatching {
             rule.waitUntil(20_000) {
-                rule.onAllNodesWithText(" / ", substring = true).fetchSemanticsNodes().isNotEmpty() ||
+                rule.onAllNodesWithContentDescription("GitHub icon").fetchSemanticsNodes().isNotEmpty() ||
                     rule.onAllNodesWithText("Password required").fetchSemanticsNodes().isNotEmpty()
             }
-            // Gives the page time to render once the counter shows.
-            Thread.sleep(2_000)
         }
-        rule.waitForIdle()
-        val texts = rule.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
-            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-        }.flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
+        val texts = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text))
+            .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text] }
         println("The screen shows: " + texts.joinToString(" | "))
         scenario.onActivity { activity ->
             File("target/example.png").outputStream().use {
