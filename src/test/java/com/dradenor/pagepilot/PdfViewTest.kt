@@ -195,12 +195,17 @@ class PdfViewTest {
         rule.onNodeWithText("Title: Guide", substring = true).assertDoesNotExist()
     }
 
-    @Test
-    fun wrongPasswordBringsTheDialogBackAndDismissClosesIt() {
+    /** Opens a PDF protected by the password "right" and answers its prompt with the given text. */
+    private fun answerPasswordPrompt(password: String) {
         show(makePdf(activity, listOf("x"), password = "right"))
         waitForText("Password required")
-        rule.onNode(hasSetTextAction()).performTextInput("wrong")
+        rule.onNode(hasSetTextAction()).performTextInput(password)
         rule.onNodeWithText("Confirm").performClick()
+    }
+
+    @Test
+    fun wrongPasswordBringsTheDialogBackAndDismissClosesIt() {
+        answerPasswordPrompt("wrong")
         waitForText("Password required")
         rule.onNodeWithText("Dismiss").performClick()
         rule.onNodeWithText("Password required").assertDoesNotExist()
@@ -208,10 +213,7 @@ class PdfViewTest {
 
     @Test
     fun rightPasswordOpensTheFile() {
-        show(makePdf(activity, listOf("x"), password = "right"))
-        waitForText("Password required")
-        rule.onNode(hasSetTextAction()).performTextInput("right")
-        rule.onNodeWithText("Confirm").performClick()
+        answerPasswordPrompt("right")
         waitForText("1 / 1")
         rule.onNodeWithText("Password required").assertDoesNotExist()
     }
