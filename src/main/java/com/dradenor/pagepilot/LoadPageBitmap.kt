@@ -19,7 +19,7 @@ internal suspend fun loadPageBitmap(
     val pageBitmap = viewModel.getPageBitmap(
         pageIndex = index,
         scale = 1.5,
-        highlighted = "(?i)${currentSearch(search)}"
+        highlighted = "(?i)${Regex.escape(currentSearch(search))}"
     )
     updateBitmap(bitmap, pageBitmap)
 }

@@ -11,8 +11,8 @@ internal suspend fun PdfPageBitmapLoader(
     searchState: MutableState<String>,
     bitmapState: MutableState<Bitmap?>
 ) {
-    // The search text is passed as a case-insensitive pattern
-    val pageUpDated =  viewModel.getPageBitmap(index, scale.toDouble(), "(?i)" + searchState.value)
+    // The search text is matched as literal text, case-insensitively
+    val pageUpDated =  viewModel.getPageBitmap(index, scale.toDouble(), "(?i)" + Regex.escape(searchState.value))
     // A null result replaces whatever bitmap was shown before.
     bitmapState.value = pageUpDated
 }

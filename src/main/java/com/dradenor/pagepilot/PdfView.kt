@@ -291,7 +291,7 @@ fun PdfView(
                             // is rendered again whenever the search text changes, including when
                             // it is cleared.
                             LaunchedEffect(index, search) {
-                                coroutineScope.launch {
+                                launch {
                                     bitmap = viewModel.openPage(index, search)
                                 }
                                 // Keeps currentPageIndex in step with the pages being rendered;
@@ -334,7 +334,7 @@ fun PdfView(
                             // is rendered again whenever the search text changes, including when
                             // it is cleared.
                             LaunchedEffect(index, search) {
-                                coroutineScope.launch {
+                                launch {
                                     bitmap = viewModel.openPage(index, search)
                                 }
                                 // Keeps currentPageIndex in step with the pages being rendered; it
@@ -403,6 +403,8 @@ fun PdfView(
                 viewModel.initialize(context = context, uri =fileUri, password = it, result = { error ->
                     if (error is SecurityException) {
                         showpassdialog = true
+                    } else if (error != null) {
+                        OnError(error.message ?: "")
                     }
                 } )
             }

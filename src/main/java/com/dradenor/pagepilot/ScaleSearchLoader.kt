@@ -23,7 +23,7 @@ private fun ScaleSearchLoader(
         val initialBitmap = viewModel.getPageBitmap(
             pageIndex = index,
             scale = scale.toDouble(),
-            highlighted = "(?i)${search.value}"
+            highlighted = "(?i)${Regex.escape(search.value)}"
         )
         updateBitmap(bitmap, initialBitmap)
     }

@@ -26,7 +26,7 @@ internal fun selectPageAndLoad(
         val pageBitmap = viewModel.getPageBitmap(
             pageIndex = index,
             scale = 1.5,
-            highlighted = "(?i)${currentSearch(search)}"
+            highlighted = "(?i)${Regex.escape(currentSearch(search))}"
         )
         updateBitmap(bitmap, pageBitmap)
     }

@@ -6,9 +6,12 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
+import com.dradenor.pagepilot.PdfPageBitmapLoader
 import com.dradenor.pagepilot.data.DatabaseUtil
 import com.dradenor.pagepilot.data.pdfvisited.PdfVisitedRepository
 import com.dradenor.pagepilot.makePdf
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -49,7 +52,7 @@ class PdfViewerViewModelTest {
 
     @Test
     fun highlightCoversOnlyTheMatchedWordWhateverItsCase() {
-        open(makePdf(activity, listOf("Hello", "World")))
+        open(makePdf(activity, listOf("Hello (1)", "World")))
         val plain = viewModel.getPageBitmap(0, 1.0)!!.pixels()
         assertTrue(plain.contentEquals(viewModel.getPageBitmap(0, 1.0, "(?i)")!!.pixels()))
         val marked = viewModel.getPageBitmap(0, 1.0, "(?i)hELLO")!!.pixels()
@@ -57,6 +60,10 @@ class PdfViewerViewModelTest {
         assertTrue(changedRows.isNotEmpty())
         // "Hello" has its baseline at y = 50 px, "World" at y = 90 px.
         assertTrue(changedRows.all { it in 20..58 })
+        // Search text is looked for as it is typed, a lone bracket included.
+        val searched = mutableStateOf<Bitmap?>(null)
+        runBlocking { PdfPageBitmapLoader(viewModel, 0, 1f, mutableStateOf("(1"), searched) }
+        assertFalse(plain.contentEquals(searched.value!!.pixels()))
     }
 
     @Test
