@@ -82,14 +82,14 @@ fun PdfView(
     val settingsManager = remember{ SettingsManager.getInstance(context) }
     var showpassdialog by remember{ mutableStateOf(false) }
     var showdetailsdialog by remember{ mutableStateOf(false) }
-    var mPdfMeta = remember{ mutableStateOf("") }
+    val pdfMeta = remember{ mutableStateOf("") }
     val dao = DatabaseUtil.getDatabaseInstance(context).pdfVisitedDao
     val repo = PdfVisitedRepository(dao)
     val vmfactory = PdfViewerViewModelFactory(repo)
     // viewModel() returns the existing instance for the same owner, so the factory built above is
     // used only on the first call, even though it is rebuilt on each recomposition.
     val viewModel : PdfViewerViewModel = viewModel(factory = vmfactory)
-    var bottombarshareVisibility = remember{ mutableStateOf(false) }
+    val bottombarshareVisibility = remember{ mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     // One zoom state is shared by every page, so a zoom level carries over when paging.
     val zoomablestate = rememberZoomState()
@@ -128,7 +128,6 @@ fun PdfView(
             pageCount = { viewModel.mPageCount }
         )
         DisposableEffect(Unit) {
-            coroutineScope.launch { }
             onDispose {
                 // Saves the page the pager shows when this effect leaves composition, so the next
                 // opening of the same URI can start there.
@@ -231,7 +230,7 @@ fun PdfView(
                                         coroutineScope.launch {
                                             // The metadata is fetched before the flag is set, so
                                             // the dialog opens with it already filled in.
-                                            mPdfMeta.value = viewModel.getPdfMeta()
+                                            pdfMeta.value = viewModel.getPdfMeta()
                                             showdetailsdialog = true
                                         }
                                     }
@@ -410,8 +409,8 @@ fun PdfView(
             }
         )
     }
-    if(showdetailsdialog == true){
-        PdfDetailsDialog("Details",mPdfMeta.value){
+    if(showdetailsdialog){
+        PdfDetailsDialog("Details",pdfMeta.value){
             showdetailsdialog = false
         }
     }
