@@ -11,6 +11,5 @@ internal suspend fun PdfDefaultPageBitmapLoader(
     bitmapState: MutableState<Bitmap?>
 ) {
     // This is the same as the search loader but passes no search pattern.
-    val pageUpDated =  viewModel.getPageBitmap(index, scale.toDouble())
-    bitmapState.value = pageUpDated
+    bitmapState.value = viewModel.getPageBitmap(index, scale.toDouble())
 }

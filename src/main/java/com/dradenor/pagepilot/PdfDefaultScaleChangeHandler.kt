@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import com.dradenor.pagepilot.viewmodel.PdfViewerViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -16,7 +17,7 @@ private fun PdfDefaultScaleChangeHandler(
     index: Int,
     bitmapState: MutableState<Bitmap?>
 ): (Float) -> Unit = { scale ->
-    coroutineScope.launch(kotlinx.coroutines.Dispatchers.IO){
+    coroutineScope.launch(Dispatchers.IO){
         PdfDefaultPageBitmapLoader(
             viewModel = viewModel,
             index = index,

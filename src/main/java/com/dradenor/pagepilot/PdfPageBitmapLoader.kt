@@ -12,7 +12,6 @@ internal suspend fun PdfPageBitmapLoader(
     bitmapState: MutableState<Bitmap?>
 ) {
     // The search text is matched as literal text, case-insensitively
-    val pageUpDated =  viewModel.getPageBitmap(index, scale.toDouble(), "(?i)" + Regex.escape(searchState.value))
     // A null result replaces whatever bitmap was shown before.
-    bitmapState.value = pageUpDated
+    bitmapState.value = viewModel.getPageBitmap(index, scale.toDouble(), "(?i)" + Regex.escape(searchState.value))
 }

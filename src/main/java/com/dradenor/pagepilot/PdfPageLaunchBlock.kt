@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import com.dradenor.pagepilot.viewmodel.PdfViewerViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -19,7 +20,7 @@ private fun PdfPageLaunchBlock(
     bitmapState: MutableState<Bitmap?>
 ) {
     // The IO dispatcher keeps page rendering off the caller's thread.
-    coroutineScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+    coroutineScope.launch(Dispatchers.IO) {
         loadPageBitmap(
             index = index,
             viewModel = viewModel,

@@ -2,10 +2,10 @@ package com.dradenor.pagepilot
 
 import androidx.compose.runtime.MutableState
 
-private fun PdfPasswordKeywordCheck(it: String, showPasswordDialog: MutableState<Boolean>) {
+private fun PdfPasswordKeywordCheck(message: String, showPasswordDialog: MutableState<Boolean>) {
     // Case-insensitive substring match, so "PASSWORD required" sets the flag. It is never set back
     // to false here.
-    if (it.lowercase().contains("encryption") || it.lowercase().contains("password")) {
+    if (message.lowercase().contains("encryption") || message.lowercase().contains("password")) {
         showPasswordDialog.value = true
     }
 }

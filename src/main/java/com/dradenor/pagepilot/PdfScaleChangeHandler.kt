@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import com.dradenor.pagepilot.viewmodel.PdfViewerViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -17,7 +18,7 @@ private fun PdfScaleChangeHandler(
     searchState: MutableState<String>,
     bitmapState: MutableState<Bitmap?>
 ): (Float) -> Unit = { scale ->
-    coroutineScope.launch(kotlinx.coroutines.Dispatchers.IO){
+    coroutineScope.launch(Dispatchers.IO){
         PdfPageBitmapLoader(
             viewModel = viewModel,
             index = index,

@@ -19,10 +19,10 @@ private fun ScaleLoader(
 
 ): (Float) -> Unit = { scale ->
     coroutineScope.launch(Dispatchers.IO) {
-        val initialBitmap = viewModel.getPageBitmap(
+        val pageBitmap = viewModel.getPageBitmap(
             pageIndex = index,
             scale = scale.toDouble()
         )
-        updateBitmap(bitmap, initialBitmap)
+        updateBitmap(bitmap, pageBitmap)
     }
 }

@@ -20,11 +20,11 @@ private fun ScaleSearchLoader(
 ): (Float) -> Unit = { scale ->
     coroutineScope.launch(Dispatchers.IO) {
         // The Float scale is widened to Double, e.g. 2.0f becomes 2.0.
-        val initialBitmap = viewModel.getPageBitmap(
+        val pageBitmap = viewModel.getPageBitmap(
             pageIndex = index,
             scale = scale.toDouble(),
             highlighted = "(?i)${Regex.escape(search.value)}"
         )
-        updateBitmap(bitmap, initialBitmap)
+        updateBitmap(bitmap, pageBitmap)
     }
 }

@@ -31,7 +31,7 @@ fun BottomBarShare(
     expanded: Boolean,
     fileuri : Uri,
     bitmap: Bitmap? = null,
-    sharebuttontitle : String ?= "Share",
+    sharebuttontitle : String? = "Share",
     onCloseClicked: () -> Unit = {},
     onShareFileClicked: (Uri) -> Unit = {},
     onShareBitmapClicked: () -> Unit = {},
